@@ -46,6 +46,9 @@ object ZOHOCreator {
 
     fun init(context: Context) {
         this.context = context.applicationContext
+        // what was read through an earlier context goes with it
+        zohoUser = null
+        recordDBHelper = null
     }
 
     fun getContext(): Context = context ?: throw IllegalStateException("ZOHOCreator.init was not called")
