@@ -33,6 +33,8 @@ class AppServer(dataFile: File) {
             JSONObject().put("components", JSONArray(sections(p[0], p[1]).objects()
                 .flatMap { it.getJSONArray("components").objects() }.filter { it.getString("componentLinkName") in linkNames }))
         },
+        Route("GET", "/api/([^/]+)/([^/]+)/pages/([^/]+)") { p, _ -> JSONObject().put("components", listed("pages", p)) },
+        Route("GET", "/api/([^/]+)/([^/]+)/reports/([^/]+)/records") { p, _ -> JSONObject().put("records", listed("records", p)) },
     )
 
     val url: String
@@ -78,6 +80,10 @@ class AppServer(dataFile: File) {
 
     private fun sections(appOwner: String, appLinkName: String): JSONArray =
         data.getJSONObject("sections").optJSONArray("$appOwner/$appLinkName") ?: throw Error(404, "No such application: $appLinkName")
+
+    // The list kept under data[key]["owner/app/component"] (a page's components, a report's records).
+    private fun listed(key: String, p: List<String>): JSONArray =
+        data.getJSONObject(key).optJSONArray(p.joinToString("/")) ?: throw Error(404, "No such component: ${p[2]}")
 
     // The gallery app becomes an app of the user, with the gallery app's sections.
     private fun install(appLinkName: String): JSONObject {

@@ -107,6 +107,15 @@ object ZOHOCreator {
         request("/api/$appOwner/$appLinkName/components?linkNames=" + URLEncoder.encode(componentLinkNames.joinToString(","), "UTF-8"))
             .getJSONArray("components").mapObjects { ZCComponent.fromJson(appOwner, appLinkName, it) }
 
+    /** The components a page embeds, in the page's order. */
+    fun getPageComponents(appOwner: String, appLinkName: String, pageLinkName: String): List<ZCComponent> =
+        request("/api/$appOwner/$appLinkName/pages/$pageLinkName").getJSONArray("components").mapObjects { ZCComponent.fromJson(appOwner, appLinkName, it) }
+
+    /** The records of a report, each its values by field name, in the server's order. */
+    fun getReportRecords(appOwner: String, appLinkName: String, reportLinkName: String): List<Map<String, String>> =
+        request("/api/$appOwner/$appLinkName/reports/$reportLinkName/records").getJSONArray("records")
+            .mapObjects { record -> record.keys().asSequence().associateWith { record.getString(it) } }
+
     fun setCurrentSectionList(sections: List<ZCSection>?) {
         sectionList = sections
     }

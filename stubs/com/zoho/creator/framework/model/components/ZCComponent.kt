@@ -10,11 +10,12 @@ class ZCComponent(var appOwner: String, var appLinkName: String, var type: ZCCom
         fun isPageComponent(component: ZCComponent?) = component?.type == ZCComponentType.PAGE
 
         fun fromJson(appOwner: String, appLinkName: String, json: JSONObject) = ZCComponent(appOwner, appLinkName,
-            ZCComponentType.valueOf(json.getString("type")), json.optString("componentName", null), json.getString("componentLinkName"))
+            ZCComponentType.values().firstOrNull { it.name == json.getString("type") } ?: ZCComponentType.UNKNOWN, json.optString("componentName", null), json.getString("componentLinkName"))
     }
 }
 
-enum class ZCComponentType { FORM, REPORT, PAGE }
+// UNKNOWN: a kind of component the app has no module for.
+enum class ZCComponentType { FORM, REPORT, PAGE, UNKNOWN }
 
 /** A URL that a script opens (type only so far). */
 class ZCOpenUrl

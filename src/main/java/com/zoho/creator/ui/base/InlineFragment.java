@@ -19,6 +19,20 @@ public abstract class InlineFragment extends ZCFragment {
     private Fragment parentPageFragment;
     private Object printHelper;
 
+    /**
+     * Hands in the component to show and where: a fragment embedded in a page (parentPageFragment) is
+     * inline; without one it stands alone.
+     */
+    public void setInlineProperties(ZCComponent dummyZCComponent, String zcHtmlTag, int fragmentHeightTofill, boolean isFromZML, Object printHelper, Fragment parentPageFragment) {
+        this.dummyZCComponent = dummyZCComponent;
+        this.zcHtmlTag = zcHtmlTag;
+        this.fragmentHeightTofill = fragmentHeightTofill;
+        this.isFromZML = isFromZML;
+        this.printHelper = printHelper;
+        this.parentPageFragment = parentPageFragment;
+        isInlineView = parentPageFragment != null;
+    }
+
     public void setShowLoader(boolean showLoader) {
         this.showLoader = showLoader;
     }
@@ -31,7 +45,13 @@ public abstract class InlineFragment extends ZCFragment {
         return printHelper;
     }
 
+    /**
+     * Inline, the view loads in the height it is to fill in its page: fragmentHeightTofill when the page
+     * gives one, else 60% of the display's height.
+     */
     public void showInlineLoading(View fragmentView) {
+        fragmentView.getLayoutParams().height = fragmentHeightTofill > 0 ? fragmentHeightTofill
+            : (int) (fragmentView.getResources().getDisplayMetrics().heightPixels * 0.6);
     }
 
     public void setShowCrouton(boolean showCrouton) {

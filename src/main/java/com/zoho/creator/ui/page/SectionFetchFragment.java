@@ -84,7 +84,7 @@ public class SectionFetchFragment extends InlineFragment implements ZCTaskInvoke
 				compList.add(zcComponent.getComponentLinkName());
 				componentDetails = ZOHOCreator.INSTANCE.getComponentDetails(zcComponent.getAppOwner(), zcComponent.getAppLinkName(), compList);
 			} else {
-				zcSections = ZOHOCreator.getSectionList(new ZCApplication(dummyZCComponent.getAppOwner(), dummyZCComponent.getAppLinkName(), dummyZCComponent.getAppLinkName(), true, null), false);
+				zcSections = ZOHOCreator.getSectionList(new ZCApplication(zcComponent.getAppOwner(), zcComponent.getAppLinkName(), zcComponent.getAppLinkName(), true, null), false);
 			}
 		}
 		
