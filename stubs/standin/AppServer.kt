@@ -12,7 +12,8 @@ import java.io.File
 import java.net.InetSocketAddress
 
 class AppServer(dataFile: File) {
-    private val data = JSONObject(dataFile.readText())
+    // The data with the changes (added records under "records", uploaded files under "files", base64)
+    val data = JSONObject(dataFile.readText())
     private var server: HttpServer? = null
 
     class Error(val status: Int, message: String) : Exception(message)
@@ -32,6 +33,20 @@ class AppServer(dataFile: File) {
             val linkNames = query(exchange, "linkNames")?.split(",") ?: emptyList()
             JSONObject().put("components", JSONArray(sections(p[0], p[1]).objects()
                 .flatMap { it.getJSONArray("components").objects() }.filter { it.getString("componentLinkName") in linkNames }))
+        },
+        Route("GET", "/api/([^/]+)/([^/]+)/forms/([^/]+)") { p, _ -> JSONObject().put("form", form(p)) },
+        Route("POST", "/api/([^/]+)/([^/]+)/forms/([^/]+)/records") { p, exchange ->
+            form(p)
+            val records = changes("records").optJSONArray(p.joinToString("/")) ?: JSONArray().also { changes("records").put(p.joinToString("/"), it) }
+            records.put(body(exchange))
+            JSONObject().put("message", "Record added").put("ID", records.length())
+        },
+        Route("POST", "/api/([^/]+)/([^/]+)/forms/([^/]+)/files") { p, exchange ->
+            form(p)
+            val upload = body(exchange)
+            val filePath = "${changes("files").length() + 1}_${upload.getString("fileName")}"
+            changes("files").put(filePath, upload.getString("content"))
+            JSONObject().put("filePath", filePath)
         },
     )
 
@@ -78,6 +93,13 @@ class AppServer(dataFile: File) {
 
     private fun sections(appOwner: String, appLinkName: String): JSONArray =
         data.getJSONObject("sections").optJSONArray("$appOwner/$appLinkName") ?: throw Error(404, "No such application: $appLinkName")
+
+    private fun form(p: List<String>): JSONObject =
+        data.optJSONObject("forms")?.optJSONObject(p.joinToString("/")) ?: throw Error(404, "No such form: ${p[2]}")
+
+    private fun changes(key: String): JSONObject = data.optJSONObject(key) ?: JSONObject().also { data.put(key, it) }
+
+    private fun body(exchange: HttpExchange) = JSONObject(exchange.requestBody.readBytes().decodeToString())
 
     // The gallery app becomes an app of the user, with the gallery app's sections.
     private fun install(appLinkName: String): JSONObject {

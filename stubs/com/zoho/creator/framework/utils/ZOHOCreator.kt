@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.util.Base64
 import android.util.Log
 import androidx.fragment.app.Fragment
 import com.zoho.creator.framework.exception.ZCException
@@ -16,6 +17,8 @@ import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCGalleryApplication
 import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.model.components.form.ZCFieldType
+import com.zoho.creator.framework.model.components.form.ZCForm
 import com.zoho.creator.framework.network.CustomSocketFactory
 import com.zoho.creator.framework.user.ZOHOUser
 import org.json.JSONArray
@@ -106,6 +109,27 @@ object ZOHOCreator {
     fun getComponentDetails(appOwner: String, appLinkName: String, componentLinkNames: List<String>): List<ZCComponent> =
         request("/api/$appOwner/$appLinkName/components?linkNames=" + URLEncoder.encode(componentLinkNames.joinToString(","), "UTF-8"))
             .getJSONArray("components").mapObjects { ZCComponent.fromJson(appOwner, appLinkName, it) }
+
+    @Throws(ZCException::class)
+    fun getForm(component: ZCComponent): ZCForm = ZCForm.fromJson(request(formPath(component)).getJSONObject("form"))
+
+    /** Sends the values of the form (a subform's: its entries) as a new record; gives the server's message. */
+    @Throws(ZCException::class)
+    fun addRecord(component: ZCComponent, form: ZCForm): String {
+        val record = JSONObject()
+        for (field in form.fields) {
+            record.put(field.fieldName, if (field.type == ZCFieldType.SUB_FORM) JSONArray(field.subFormEntries.map { it.toJson() }) else field.recordValue?.toJson())
+        }
+        return request(formPath(component) + "/records", "POST", record).getString("message")
+    }
+
+    /** Uploads the file of a file field; gives the name the server keeps it under, the field's value. */
+    @Throws(ZCException::class)
+    fun uploadFile(component: ZCComponent, fieldName: String, fileName: String, file: File): String =
+        request(formPath(component) + "/files", "POST", JSONObject().put("fieldName", fieldName).put("fileName", fileName)
+            .put("content", Base64.encodeToString(file.readBytes(), Base64.NO_WRAP))).getString("filePath")
+
+    private fun formPath(component: ZCComponent) = "/api/${component.appOwner}/${component.appLinkName}/forms/${component.componentLinkName}"
 
     fun setCurrentSectionList(sections: List<ZCSection>?) {
         sectionList = sections

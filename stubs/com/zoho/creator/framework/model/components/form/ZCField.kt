@@ -1,15 +1,26 @@
 // Stand-in for the app's client framework (com.zoho.creator.framework), which no registry serves: a form
-// and its fields, plain data.
+// and its fields, plain data, read from the app server's form definition.
 package com.zoho.creator.framework.model.components.form
 
 import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCRecordValue
+import com.zoho.creator.framework.utils.mapObjects
+import org.json.JSONObject
 
-class ZCForm(val fields: List<ZCField>, val formLayoutType: Int)
+class ZCForm(val fields: List<ZCField>, val formLayoutType: Int) {
 
-enum class ZCFieldType { NAME, ADDRESS, PHONE_NUMBER }
+    companion object {
+        /** A form definition; the fields of a subform (a SUB_FORM field's "fields") are subform fields. */
+        fun fromJson(json: JSONObject, isSubform: Boolean = false): ZCForm =
+            ZCForm(json.getJSONArray("fields").mapObjects { ZCField.fromJson(it, isSubform) }, json.optInt("layoutType", 1))
+    }
+}
+
+enum class ZCFieldType { NAME, ADDRESS, PHONE_NUMBER, SINGLE_LINE, VIDEO, SUB_FORM }
 
 class ZCField(val fieldName: String, val type: ZCFieldType) {
+    var displayName = fieldName
+    var isMandatory = false
     var recordValue: ZCRecordValue? = null
     // Set on the fields of a subform; a subform field itself holds subForm and its entries.
     var isSubformField = false
@@ -39,5 +50,35 @@ class ZCField(val fieldName: String, val type: ZCFieldType) {
             field.recordValue = entry.values.firstOrNull { it.field.fieldName == field.fieldName }
         }
         return form
+    }
+
+    companion object {
+        fun fromJson(json: JSONObject, isSubformField: Boolean): ZCField = ZCField(json.getString("fieldName"), ZCFieldType.valueOf(json.getString("type"))).apply {
+            displayName = json.optString("displayName", fieldName)
+            isMandatory = json.optBoolean("mandatory")
+            this.isSubformField = isSubformField
+            isAutoSaveEnabled = json.optBoolean("autoSave")
+            isSearchEnabled = json.optBoolean("searchEnabled")
+            json.optJSONObject("partDisplayNames")?.let {
+                prefixDisplayName = it.optString("prefix", prefixDisplayName)
+                firstNameDisplayName = it.optString("first_name", firstNameDisplayName)
+                lastNameDisplayName = it.optString("last_name", lastNameDisplayName)
+                suffixDisplayName = it.optString("suffix", suffixDisplayName)
+                addressLine1DisplayName = it.optString("address_line_1", addressLine1DisplayName)
+                addressLine2DisplayName = it.optString("address_line_2", addressLine2DisplayName)
+                districtCityDisplayName = it.optString("district_city", districtCityDisplayName)
+                stateProvinceDisplayName = it.optString("state_province", stateProvinceDisplayName)
+                postalCodeDisplayName = it.optString("postal_code", postalCodeDisplayName)
+                countryDisplayName = it.optString("country", countryDisplayName)
+            }
+            if (type == ZCFieldType.SUB_FORM) {
+                val form = ZCForm.fromJson(json, true)
+                subForm = form
+                json.optJSONArray("entries")?.mapObjects { entry -> ZCRecord(form.fields.map { ZCRecordValue.fromJson(it, entry.opt(it.fieldName)) }) }
+                    ?.let { subFormEntries.addAll(it) }
+            } else {
+                recordValue = ZCRecordValue.fromJson(this, json.opt("value"))
+            }
+        }
     }
 }
