@@ -8,9 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.onpremise.ApplicationDashBoardActivity
-import com.zoho.creator.ui.base.InlineFragment
-import com.zoho.creator.ui.base.ZCBaseDelegate
-import com.zoho.creator.ui.base.interfaces.FormModuleUIHelper
+import com.zoho.creator.ui.form.FormFragment
 import com.zoho.creator.ui.report.ReportFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,14 +28,6 @@ import standin.AppServer
 import java.io.File
 import java.time.Duration
 
-/** The form branch's fragment in these tests, until the forms module's helper is registered by the app. */
-class FormStandIn : InlineFragment() {
-    override fun getFragmentView() = view
-
-    override fun reloadComponent() {
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
 class SectionFetchFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -47,9 +37,6 @@ class SectionFetchFragmentTest {
     @Before
     fun openApp() {
         setServerUrl(server.url)
-        ZCBaseDelegate.registerHelper(FormModuleUIHelper::class.java, FormModuleUIHelper { component, tag, _, parent, isFromZML ->
-            FormStandIn().apply { setInlineProperties(component, tag, 0, isFromZML, null, parent) }
-        })
         ZOHOCreator.isV2API = false
         // as the dashboard does when an app is opened
         val application = ZOHOCreator.getApplicationList(false).first { it.appLinkName == "inventory" }
@@ -95,7 +82,7 @@ class SectionFetchFragmentTest {
     // standalone, through the section list
     @Test
     fun choosingFormReportAndPageShowsTheirFragments() {
-        val form = childOf(choose("Add Item"))[0] as FormStandIn
+        val form = childOf(choose("Add Item"))[0] as FormFragment
         assertNull(form.parentPageFragment)
         controller.get().onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
@@ -116,7 +103,7 @@ class SectionFetchFragmentTest {
             assertSame(page, it.parentPageFragment)
             assertTrue(it.requireView().shows(R.id.dummyViewForMatchParent))
         }
-        assertSame(page, (childOf(inline[0])[0] as FormStandIn).parentPageFragment)
+        assertSame(page, (childOf(inline[0])[0] as FormFragment).parentPageFragment)
         val report = childOf(inline[1])[0] as ReportFragment
         assertSame(page, report.parentPageFragment)
         assertEquals(listOf("Bolt, 40", "Washer, 120"), records(report))
