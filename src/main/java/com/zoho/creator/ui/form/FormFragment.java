@@ -65,13 +65,11 @@ public class FormFragment extends InlineFragment {
     int actionBarHeight;
     int statusBarHeight;
     Display display;
-    private ZCComponent zcComponent;
     private ZCFieldlLayoutAndroid videoPickFieldLayout;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     static FormFragment newInstance(ZCComponent zcComponent, String zcHtmlTag, Bundle arguments, Fragment parentPageFragment, boolean isFromZML) {
         FormFragment formFragment = new FormFragment();
-        formFragment.zcComponent = zcComponent;
         formFragment.setInlineProperties(zcComponent, zcHtmlTag, 0, isFromZML, null, parentPageFragment);
         formFragment.setArguments(arguments);
         return formFragment;
@@ -92,7 +90,7 @@ public class FormFragment extends InlineFragment {
         if (statusBarHeightId > 0) {
             statusBarHeight = getResources().getDimensionPixelSize(statusBarHeightId);
         }
-        runInBackground(() -> ZOHOCreator.INSTANCE.getForm(zcComponent), this::showForm);
+        runInBackground(() -> ZOHOCreator.INSTANCE.getForm(dummyZCComponent), this::showForm);
         return fragmentView;
     }
 
@@ -239,7 +237,7 @@ public class FormFragment extends InlineFragment {
         }
         if (isValid) {
             Context context = requireContext().getApplicationContext();
-            runInBackground(() -> ZOHOCreator.INSTANCE.addRecord(zcComponent, loadedForm), message -> Toast.makeText(context, message, Toast.LENGTH_LONG).show());
+            runInBackground(() -> ZOHOCreator.INSTANCE.addRecord(dummyZCComponent, loadedForm), message -> Toast.makeText(context, message, Toast.LENGTH_LONG).show());
         }
     }
 
@@ -299,7 +297,7 @@ public class FormFragment extends InlineFragment {
     void checkAndDoUploadFile(ZCField field, ZCRecordValue recordValue) {
         if (recordValue.isFileSelected() && recordValue.getFilePath() != null) {
             File file = new File(recordValue.getFilePath());
-            runInBackground(() -> ZOHOCreator.INSTANCE.uploadFile(zcComponent, field.getFieldName(), recordValue.getFileName(), file), recordValue::setValue);
+            runInBackground(() -> ZOHOCreator.INSTANCE.uploadFile(dummyZCComponent, field.getFieldName(), recordValue.getFileName(), file), recordValue::setValue);
         }
     }
 
@@ -325,6 +323,6 @@ public class FormFragment extends InlineFragment {
     @Override
     public void reloadComponent() {
         fieldsLinearLayout.removeAllViews();
-        runInBackground(() -> ZOHOCreator.INSTANCE.getForm(zcComponent), this::showForm);
+        runInBackground(() -> ZOHOCreator.INSTANCE.getForm(dummyZCComponent), this::showForm);
     }
 }
