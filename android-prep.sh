@@ -31,7 +31,7 @@ if [ -n "$EXTRA_R" ]; then IFS=: read -r -a extra <<< "$EXTRA_R"; pkgs+=("${extr
 # 2. R.java for the app and for every library package, plus the binary resources for Robolectric.
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"

@@ -28,6 +28,16 @@ class RecordDBHelper(context: Context) : SQLiteOpenHelper(context, "creator_reco
     val allFailedEntriesCount: Int
         get() = DatabaseUtils.queryNumEntries(readableDatabase, "offline_action", "STATUS = ?", arrayOf("1")).toInt()
 
+    /** The entries saved offline (STATUS 0) or refused by the server (1), oldest first: form link name and STATUS. */
+    val pendingEntries: List<Pair<String, Int>>
+        get() = readableDatabase.query("offline_action", arrayOf("FORM_LINK_NAME", "STATUS"), null, null, null, null, "ID").use {
+            val entries = mutableListOf<Pair<String, Int>>()
+            while (it.moveToNext()) {
+                entries.add(it.getString(0) to it.getInt(1))
+            }
+            entries
+        }
+
     val fileDownloadPausedViewTableNamesInfo: List<HashMap<String, String>>
         get() = readableDatabase.query("view_details", arrayOf("TABLE_NAME", "VIEW_DISP_NAME"), "FILES_DOWNLOAD_STATUS = ?", arrayOf("2"), null, null, null).use {
             val tables = mutableListOf<HashMap<String, String>>()
