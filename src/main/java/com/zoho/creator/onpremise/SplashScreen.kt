@@ -51,7 +51,7 @@ class SplashScreen : ZCBaseActivity() {
                 }
             }
         })
-        if (getSharedPreferences("CreatorOnPremise", 0).contains("Creator_URL")) {
+        if (ZCBaseUtil.getCreatorServerDomainWithPrefix().isNotEmpty()) {
             loadUser()
         } else {
             AutomationUtil.showSwitcherDialogForOnPremise(this, switcherCallback)

@@ -56,6 +56,9 @@ class FontIconDrawable(context: Context?, font: String, private val text: String
         /** The app's icon font. */
         const val ICON_FONT = "zc-app-brand-icons.ttf"
 
-        fun getTypeface(context: Context, font: String): Typeface = Typeface.createFromAsset(context.assets, font)
+        // read once per font: each icon view and drawable uses it
+        private val typefaces = HashMap<String, Typeface>()
+
+        fun getTypeface(context: Context, font: String): Typeface = typefaces.getOrPut(font) { Typeface.createFromAsset(context.assets, font) }
     }
 }
