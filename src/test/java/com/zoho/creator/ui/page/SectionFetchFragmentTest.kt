@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.onpremise.ApplicationDashBoardActivity
+import com.zoho.creator.ui.base.ZCBaseUtil
 import com.zoho.creator.ui.form.FormFragment
 import com.zoho.creator.ui.report.ReportFragment
 import org.junit.After
@@ -38,7 +39,8 @@ class SectionFetchFragmentTest {
     fun openApp() {
         setServerUrl(server.url)
         ZOHOCreator.isV2API = false
-        // as the dashboard does when an app is opened
+        // as the start and then the dashboard do when an app is opened
+        ZCBaseUtil.setAppStarted(true)
         val application = ZOHOCreator.getApplicationList(false).first { it.appLinkName == "inventory" }
         ZOHOCreator.currentApplication = application
         ZOHOCreator.setCurrentSectionList(ZOHOCreator.getSectionList(application, false))
