@@ -118,6 +118,7 @@ object ZOHOCreator {
     fun getReportRecords(appOwner: String, appLinkName: String, reportLinkName: String): List<Map<String, String>> =
         request("/api/$appOwner/$appLinkName/reports/$reportLinkName/records").getJSONArray("records")
             .mapObjects { record -> record.keys().asSequence().associateWith { record.getString(it) } }
+
     @Throws(ZCException::class)
     fun getForm(component: ZCComponent): ZCForm = ZCForm.fromJson(request(formPath(component)).getJSONObject("form"))
 
