@@ -201,7 +201,8 @@ class IAMClientSDKImpl extends IAMClientSDK {
     }
 
     /**
-     * Revokes the user's refresh token at the server, then deletes the user's token and the user.
+     * Revokes the user's refresh token at the server (the access token for a user signed in without one),
+     * then deletes the user's token and the user.
      */
     @Override
     public void revoke(final String zuid, final LogoutListener logoutStatus) {
@@ -218,7 +219,8 @@ class IAMClientSDKImpl extends IAMClientSDK {
                 try {
                     if (tokenTable != null) {
                         HashMap<String, String> data = new HashMap<>();
-                        data.put("token", tokenTable.getRefreshToken());
+                        String refreshToken = tokenTable.getRefreshToken();
+                        data.put("token", refreshToken != null ? refreshToken : tokenTable.getAuthToken());
                         JSONObject response = NetworkingUtil.getInstance().requestUrlConnection(URLUtil.getIAMRevokeURL(mContext), data, null).getResponse();
                         if (response.has("error")) {
                             logoutStatus.onLogoutFailed(Util.getErrorCode(response.getString("error")));

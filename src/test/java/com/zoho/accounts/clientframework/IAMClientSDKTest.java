@@ -239,6 +239,18 @@ public class IAMClientSDKTest {
         db.addPortalUser(user);
         db.addToken(token);
         assertEquals(IAMErrorCodes.invalid_refresh_token, new Result().getTokenError());
+
+        // signed in without a refresh token: the access token is revoked
+        server.expiresIn = 3600 * 1000;
+        HashMap<String, String> online = new HashMap<>();
+        online.put("access_type", "online");
+        signIn(online);
+        int before = requests.get();
+        Result onlineResult = new Result();
+        sdk.revoke(portalId, onlineResult);
+        assertTrue(onlineResult.await().loggedOut);
+        assertEquals(before + 1, requests.get());
+        assertFalse(sdk.isPortalUserSignedIn(portalId));
     }
 
     @Test
