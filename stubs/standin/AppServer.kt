@@ -25,7 +25,9 @@ class AppServer(dataFile: File) {
     // Method, path pattern (its groups are handed to the handler) and handler; the answer is the handler's JSON.
     private val routes = listOf(
         Route("GET", "/api/user") { _, _ -> JSONObject().put("user", data.getJSONObject("user")) },
-        Route("GET", "/api/applications") { _, _ -> JSONObject().put("applications", data.getJSONArray("applications")) },
+        Route("GET", "/api/applications") { _, _ ->
+            JSONObject().put("applications", data.getJSONArray("applications")).put("v2API", data.optBoolean("v2API"))
+        },
         Route("GET", "/api/gallery") { _, _ -> JSONObject().put("applications", data.getJSONArray("gallery")) },
         Route("POST", "/api/gallery/([^/]+)/install") { p, _ -> JSONObject().put("application", install(p[0])) },
         Route("GET", "/api/([^/]+)/([^/]+)/sections") { p, _ -> JSONObject().put("sections", sections(p[0], p[1])) },

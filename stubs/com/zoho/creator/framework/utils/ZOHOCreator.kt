@@ -44,14 +44,17 @@ object ZOHOCreator {
     var currentApplication: ZCApplication? = null
     var currentComponent: ZCComponent? = null
 
-    // Whether the server is asked for single components' details (V2) rather than whole section lists.
+    // Whether the server is asked for single components' details (V2) rather than whole section lists;
+    // the server says so with its application list ("v2API").
     var isV2API = false
+        private set
 
     fun init(context: Context) {
         this.context = context.applicationContext
         // what was read through an earlier context goes with it
         zohoUser = null
         recordDBHelper = null
+        CustomSocketFactory.install()
     }
 
     fun getContext(): Context = context ?: throw IllegalStateException("ZOHOCreator.init was not called")
@@ -86,7 +89,7 @@ object ZOHOCreator {
 
     fun getApplicationList(fromCache: Boolean): List<ZCApplication> =
         fetchOrReadCache("/api/applications", ZCFileUtil.getApplicationListFile(), fromCache)
-            .getJSONArray("applications").mapObjects { ZCApplication.fromJson(it) }
+            .also { isV2API = it.optBoolean("v2API") }.getJSONArray("applications").mapObjects { ZCApplication.fromJson(it) }
 
     fun getGalleryApplications(): List<ZCGalleryApplication> =
         request("/api/gallery").getJSONArray("applications").mapObjects { ZCGalleryApplication.fromJson(it) }
@@ -181,7 +184,6 @@ object ZOHOCreator {
         val url = URL(getServerURL() + path)
         try {
             val connection = url.openConnection() as HttpURLConnection
-            CustomSocketFactory.applyTo(connection)
             connection.requestMethod = method
             connection.setRequestProperty("User-Agent", getUserAgentString())
             language?.let { connection.setRequestProperty("Accept-Language", it) }

@@ -17,5 +17,5 @@ class ZCComponent(var appOwner: String, var appLinkName: String, var type: ZCCom
 // UNKNOWN: a kind of component the app has no module for.
 enum class ZCComponentType { FORM, REPORT, PAGE, UNKNOWN }
 
-/** A URL that a script opens (type only so far). */
+/** A URL that a script opens; the app names it only as a type, in ZCViewInterface. */
 class ZCOpenUrl

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.zoho.creator.framework.utils.ZCFileUtil
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.onpremise.ApplicationDashBoardActivity
 import com.zoho.creator.ui.base.ZCBaseUtil
@@ -38,7 +39,6 @@ class SectionFetchFragmentTest {
     @Before
     fun openApp() {
         setServerUrl(server.url)
-        ZOHOCreator.isV2API = false
         // as the start and then the dashboard do when an app is opened
         ZCBaseUtil.setAppStarted(true)
         val application = ZOHOCreator.getApplicationList(false).first { it.appLinkName == "inventory" }
@@ -51,7 +51,6 @@ class SectionFetchFragmentTest {
     @After
     fun stopServer() {
         server.stop()
-        ZOHOCreator.isV2API = false
     }
 
     private fun setServerUrl(url: String) = app.getSharedPreferences("CreatorOnPremise", 0).edit().putString("Creator_URL", url).commit()
@@ -95,10 +94,13 @@ class SectionFetchFragmentTest {
         assertFalse(page.requireView().shows(R.id.dummyViewForMatchParent))
     }
 
-    // through the V2 component details
+    // through the V2 component details, which the server asks for with its application list
     @Test
     fun pageEmbedsItsComponentsInline() {
-        ZOHOCreator.isV2API = true
+        server.data.put("v2API", true)
+        ZOHOCreator.getApplicationList(false)
+        // the section list, which is cached when fetched, is not asked for
+        val sectionListFile = ZCFileUtil.getSectionListFile("jane", "inventory").apply { delete() }
         val page = childOf(choose("Dashboard"))[0] as PageBaseFragment
         val inline = childOf(page, 2).map { it as SectionFetchFragment }
         inline.forEach {
@@ -109,6 +111,7 @@ class SectionFetchFragmentTest {
         val report = childOf(inline[1])[0] as ReportFragment
         assertSame(page, report.parentPageFragment)
         assertEquals(listOf("Bolt, 40", "Washer, 120"), records(report))
+        assertFalse(sectionListFile.exists())
     }
 
     @Test

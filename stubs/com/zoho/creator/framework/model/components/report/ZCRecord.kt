@@ -35,8 +35,8 @@ class ZCRecordValue(val field: ZCField, var value: String?) {
     }
 }
 
-/** A report (type only so far). */
+/** A report; the app names it only as a type, in ZCViewInterface. */
 class ZCReport
 
-/** An action of a report (type only so far). */
+/** An action of a report; the app names it only as a type, in ZCViewInterface. */
 class ZCAction
