@@ -1,5 +1,5 @@
 // Stand-in for PRDownloader (com.downloader), a download library that no registry serves: downloads a URL
-// over HTTP on a background thread into the given folder under the given file name, sending the headers.
+// over HTTP(S) on a background thread into the given folder under the given file name, sending the headers.
 package com.downloader
 
 import java.io.File
@@ -12,16 +12,16 @@ import kotlin.concurrent.thread
 
 object PRDownloader {
     private val nextId = AtomicInteger()
-    private val running = ConcurrentHashMap<Int, String>()
+    private val running = ConcurrentHashMap.newKeySet<Int>()
 
     fun download(url: String, dirPath: String, fileName: String) = DownloadRequestBuilder(url, dirPath, fileName)
 
-    /** The names of the files still downloading. */
-    fun getRunningFileNames(): List<String> = running.values.toList()
+    /** RUNNING while the download of the id runs; UNKNOWN once it has ended, as for an id never given. */
+    fun getStatus(downloadId: Int) = if (downloadId in running) Status.RUNNING else Status.UNKNOWN
 
     internal fun start(request: DownloadRequest, listener: OnDownloadListener?): Int {
         val id = nextId.incrementAndGet()
-        running[id] = request.fileName
+        running.add(id)
         thread {
             try {
                 request.download()
@@ -46,7 +46,7 @@ class DownloadRequestBuilder(private val url: String, private val dirPath: Strin
     fun build() = DownloadRequest(url, dirPath, fileName, headers)
 }
 
-class DownloadRequest(private val url: String, private val dirPath: String, val fileName: String, private val headers: Map<String, String>) {
+class DownloadRequest(private val url: String, private val dirPath: String, private val fileName: String, private val headers: Map<String, String>) {
 
     /** Starts the download and gives its id; the listener, if any, hears how it ends. */
     fun start(listener: OnDownloadListener?) = PRDownloader.start(this, listener)
@@ -65,6 +65,8 @@ class DownloadRequest(private val url: String, private val dirPath: String, val 
         }
     }
 }
+
+enum class Status { RUNNING, UNKNOWN }
 
 interface OnDownloadListener {
     fun onDownloadComplete()

@@ -73,14 +73,15 @@ class DownloadManagerDelegate(private val context: Context) {
         }
         // No listener is passed, so completion or failure is not reported back here.
         val requestId = requestBuilder.build().start(null)
-        startDownloadNotificationService()
+        startDownloadNotificationService(requestId, request.fileName)
         // This is a PRDownloader id, not a DownloadManager id, so callers cannot query or cancel
         // it through DownloadManager.
         return requestId.toLong()
     }
 
-    private fun startDownloadNotificationService() {
+    private fun startDownloadNotificationService(downloadId: Int, fileName: String) {
         val intent = Intent(context, GenericFileDownloadService::class.java)
+        intent.putExtra(GenericFileDownloadService.DOWNLOAD_ID, downloadId).putExtra(GenericFileDownloadService.FILE_NAME, fileName)
         context.startService(intent)
     }
     companion object {

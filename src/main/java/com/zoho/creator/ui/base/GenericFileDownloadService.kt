@@ -11,18 +11,22 @@ import android.os.Looper
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.downloader.PRDownloader
+import com.downloader.Status
 
 /**
  * Shows the downloads that run through PRDownloader (hosts with an untrusted certificate, which the
  * system DownloadManager can't fetch from) as one notification, updated every second until none is left.
+ * Each start hands on a download's id and file name.
  */
 class GenericFileDownloadService : Service() {
 
     private val handler = Handler(Looper.getMainLooper())
+    private val fileNames = LinkedHashMap<Int, String>()
 
     private val updateNotification = object : Runnable {
         override fun run() {
-            val fileNames = PRDownloader.getRunningFileNames()
+            // a download that has ended, done or failed, is UNKNOWN to PRDownloader
+            fileNames.keys.retainAll { PRDownloader.getStatus(it) != Status.UNKNOWN }
             val builder = NotificationCompat.Builder(this@GenericFileDownloadService, CHANNEL_ID)
                 .setContentTitle(getString(R.string.ui_label_downloads))
             if (fileNames.isEmpty()) {
@@ -33,7 +37,7 @@ class GenericFileDownloadService : Service() {
                 return
             }
             builder.setSmallIcon(android.R.drawable.stat_sys_download)
-                .setContentText(getString(R.string.ui_label_downloading, fileNames.joinToString(", ")))
+                .setContentText(getString(R.string.ui_label_downloading, fileNames.values.joinToString(", ")))
                 .setProgress(0, 0, true)
                 .setOngoing(true)
             NotificationManagerCompat.from(this@GenericFileDownloadService).notify(NOTIFICATION_ID, builder.build())
@@ -46,6 +50,7 @@ class GenericFileDownloadService : Service() {
             val channel = NotificationChannel(CHANNEL_ID, getString(R.string.ui_label_downloads), NotificationManager.IMPORTANCE_LOW)
             getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
         }
+        intent?.getStringExtra(FILE_NAME)?.let { fileNames[intent.getIntExtra(DOWNLOAD_ID, 0)] = it }
         handler.removeCallbacks(updateNotification)
         handler.post(updateNotification)
         return START_NOT_STICKY
@@ -59,6 +64,8 @@ class GenericFileDownloadService : Service() {
     }
 
     companion object {
+        const val DOWNLOAD_ID = "DOWNLOAD_ID"
+        const val FILE_NAME = "FILE_NAME"
         private const val CHANNEL_ID = "file_downloads"
         private const val NOTIFICATION_ID = 3001
     }
