@@ -63,8 +63,12 @@ class SplashScreen : ZCBaseActivity() {
     private fun openDashboard() {
         MobileUtil.setIsFromSplash(true)
         val intent = Intent(this, ZohoCreatorDashBoardActivity::class.java)
-        intent.putExtra("ZOHOUSER", viewModel.zohoUser.value)
+        // Without a user (an untrusted server) the dashboard asks for it itself.
+        viewModel.zohoUser.value?.let { intent.putExtra("ZOHOUSER", it) }
         intent.putExtra("LOAD_APPS_FROM_CACHE", ZOHOCreator.isApplicationListFileExists)
+        // The application of a pinned shortcut, which the dashboard then opens
+        intent.putExtra(AppShortcutsUtil.APP_OWNER, getIntent().getStringExtra(AppShortcutsUtil.APP_OWNER))
+        intent.putExtra(AppShortcutsUtil.APP_LINK_NAME, getIntent().getStringExtra(AppShortcutsUtil.APP_LINK_NAME))
         startActivity(intent)
         finish()
     }

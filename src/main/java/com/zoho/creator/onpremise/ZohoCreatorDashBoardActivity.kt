@@ -9,13 +9,19 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.zoho.creator.framework.model.ZCApplication
+import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.onpremise.viewmodel.DashboardViewModel
 import com.zoho.creator.ui.base.CustomSupportToolbar
 import com.zoho.creator.ui.base.ZCBaseActivity
 import com.zoho.creator.ui.base.ZCBaseUtil
+import com.zoho.creator.ui.base.asyncProperties
 
 /**
  * The dashboard screen: the toolbar, CreatorDashboardFragment (the intent's extras are its arguments) and the
- * bottom bar. Back presses and network changes go to the fragment.
+ * bottom bar. Back presses and network changes go to the fragment. A pinned shortcut's application is opened.
  */
 class ZohoCreatorDashBoardActivity : ZCBaseActivity() {
 
@@ -41,6 +47,27 @@ class ZohoCreatorDashBoardActivity : ZCBaseActivity() {
                 supportFragmentManager.beginTransaction().add(R.id.dashboardFragmentContainer, it).commitNow()
             }
         registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        if (savedInstanceState == null) {
+            openApplicationOfShortcut()
+        }
+    }
+
+    // The application of a pinned shortcut opens as a tap on its tile opens it, once the list holds it.
+    private fun openApplicationOfShortcut() {
+        val appOwner = intent.getStringExtra(AppShortcutsUtil.APP_OWNER) ?: return
+        val appLinkName = intent.getStringExtra(AppShortcutsUtil.APP_LINK_NAME) ?: return
+        val viewModel = ViewModelProviders.of(this).get(DashboardViewModel::class.java)
+        viewModel.dashboardAppList.observe(this, object : Observer<List<ZCApplication>> {
+            override fun onChanged(value: List<ZCApplication>) {
+                val application = viewModel.allApplicationList.firstOrNull { it.appOwner == appOwner && it.appLinkName == appLinkName } ?: return
+                viewModel.dashboardAppList.removeObserver(this)
+                ZOHOCreator.currentApplication = application
+                MobileUtil.getUserSelectedLanguageFromSharedPreferences(this@ZohoCreatorDashBoardActivity, application)?.let {
+                    ZOHOCreator.setSelectedLanguageForApplication(appLinkName, appOwner, it)
+                }
+                viewModel.fetchSectionList(application, false, asyncProperties(viewModel) { })
+            }
+        })
     }
 
     override fun onDestroy() {

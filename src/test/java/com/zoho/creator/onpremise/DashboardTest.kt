@@ -27,6 +27,9 @@ import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.onpremise.viewmodel.DashboardViewModel
 import com.zoho.creator.ui.base.CustomSupportToolbar
 import com.zoho.creator.ui.base.interfaces.SearchUICallback
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -226,7 +229,13 @@ class DashboardTest {
         grid.onItemLongClickListener.onItemLongClick(grid, grid.getChildAt(1), 1, 1)
         val shortcut = app.getSystemService(ShortcutManager::class.java).pinnedShortcuts.single()
         assertEquals("Leave Tracker", shortcut.shortLabel)
-        assertEquals(SplashScreen::class.java.name, shortcut.intent!!.component!!.className)
+        val splash = start(SplashScreen::class.java, shortcut.intent)
+        waitUntil { splash.isFinishing }
+        start(ZohoCreatorDashBoardActivity::class.java, shadowOf(app).nextStartedActivity)
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(ApplicationDashBoardActivity::class.java.name, opened.component!!.className)
+        assertEquals("leave-tracker", opened.getParcelableExtra<ZCApplication>("ZCAPPLICATION")!!.appLinkName)
     }
 
     @Test
@@ -316,8 +325,15 @@ class DashboardTest {
 
     @Test
     fun c9_untrustedServerAsksForConsentAndCancelClosesTheDashboard() {
-        CustomSocketFactory.domainsFailedSSLCheck.add("localhost")
-        val dashboard = dashboard()
+        val untrusted = MockWebServer()
+        val certificate = HeldCertificate.Builder().addSubjectAlternativeName("localhost").build()
+        untrusted.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
+        untrusted.start()
+        serverPrefs.edit().putString("Creator_URL", "https://localhost:${untrusted.port}").commit()
+        val splash = start(SplashScreen::class.java)
+        waitUntil { splash.isFinishing }
+        val dashboard = start(ZohoCreatorDashBoardActivity::class.java, shadowOf(app).nextStartedActivity)
+        waitUntil { shadowOf(dashboard).peekNextStartedActivityForResult() != null }
         val request = shadowOf(dashboard).nextStartedActivityForResult.intent
         assertEquals(ZOHOCreator.ACTION_SSL_CONSENT to "localhost", request.action to request.getStringExtra("DOMAIN"))
         val consent = start(SSLConsentActivity::class.java, request)
@@ -326,6 +342,7 @@ class DashboardTest {
         fragment(dashboard).onActivityResult(2004, Activity.RESULT_CANCELED, null)
         assertTrue(dashboard.isFinishing)
         CustomSocketFactory.domainsFailedSSLCheck.clear()
+        untrusted.shutdown()
     }
 
     @Test
