@@ -48,6 +48,8 @@ class AccountsHandler {
             if (callback != null) {
                 if (tokenTable != null)
                     callback.onTokenFetchComplete(new IAMToken(tokenTable.token, tokenTable.expiry));
+                else
+                    callback.onTokenFetchFailed(Util.getNoUserErrorCode("No token available in DB - getAuthToken"));
             }
         }
     }

@@ -100,7 +100,7 @@ class ChromeTabUtil {
     void unBind() {
         if (connection == null) return;
         try {
-            activity.unbindService(connection);
+            activity.getApplicationContext().unbindService(connection);
         } catch (Exception ignore) {
 
         }

@@ -58,11 +58,12 @@ public class WebViewActivity extends AppCompatActivity {
                 // This is a prefix match, so any URL that starts with the redirect URL, query
                 // included, triggers the handoff. The flag is cleared first so the later onDestroy
                 // does not also report a cancel. The URL is stored in this activity's intent
-                // before the activity is passed on.
+                // before the activity is passed on; the web view does not load it.
                 if(url.startsWith(URLUtil.getRedirectURL(getApplicationContext()))){
                     getIntent().setData(Uri.parse(url));
                     isUserClosing = false;
                     IAMClientSDKImpl.getInstance(getApplicationContext()).handleRedirection(WebViewActivity.this);
+                    return true;
                 }
 
                 return super.shouldOverrideUrlLoading(view, url);

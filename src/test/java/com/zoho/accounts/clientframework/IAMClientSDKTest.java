@@ -221,6 +221,10 @@ public class IAMClientSDKTest {
         pointSettingsAt(other);
         assertEquals(IAMErrorCodes.invalid_refresh_token, new Result().getTokenError());
         other.stop();
+
+        // a user whose token row is gone
+        DBHelper.getInstance(app).deleteToken(storedToken());
+        assertEquals(IAMErrorCodes.no_user, new Result().getTokenError());
     }
 
     @Test
