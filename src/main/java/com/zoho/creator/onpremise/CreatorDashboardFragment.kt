@@ -1528,7 +1528,8 @@ class CreatorDashboardFragment : ZCFragment() {
 
         /**
          * Nothing runs when the host is not the dashboard activity, when its download dialog is
-         * already up, or when the download service is running. FILES_DOWNLOAD_STATUS is set to "1"
+         * already up, or when the download service is running. A resume on the dialog starts the
+         * download service and sets FILES_DOWNLOAD_STATUS to "1"
          * for every paused table. In the type preference, 0 means images and files, 1 images only,
          * and 2 files only; a missing value keeps the files wording.
          */
@@ -1570,8 +1571,14 @@ class CreatorDashboardFragment : ZCFragment() {
                     }
                 }
 
-                for (tableNameHashMap in formIDTableNames) {
-                    recordDBHelper.updateValuesInOfflineViewsDetailTable("view_details", "1", "FILES_DOWNLOAD_STATUS", tableNameHashMap["TABLE_NAME"]!!)
+                activity.isFileDownloadDialogShown = true
+                val resumeDialog = ZCBaseUtil.showAlertDialogWithPositiveAndNegativeButtons(activity, "", messagePart2, activity.resources.getString(R.string.ui_label_resume))
+                ZCBaseUtil.getAlertDialogButton(resumeDialog, DialogInterface.BUTTON_POSITIVE).setOnClickListener {
+                    for (tableNameHashMap in formIDTableNames) {
+                        recordDBHelper.updateValuesInOfflineViewsDetailTable("view_details", "1", "FILES_DOWNLOAD_STATUS", tableNameHashMap["TABLE_NAME"]!!)
+                    }
+                    activity.startService(Intent(activity, FileDownloadService::class.java))
+                    resumeDialog.dismiss()
                 }
             }
         }

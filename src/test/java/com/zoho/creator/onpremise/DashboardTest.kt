@@ -27,6 +27,7 @@ import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.onpremise.viewmodel.DashboardViewModel
 import com.zoho.creator.ui.base.CustomSupportToolbar
 import com.zoho.creator.ui.base.interfaces.SearchUICallback
+import com.zoho.creator.ui.report.base.FileDownloadService
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
@@ -279,11 +280,17 @@ class DashboardTest {
         ZOHOCreator.getRecordDBHelper()!!.writableDatabase.execSQL("INSERT INTO view_details VALUES (?, ?, ?)", arrayOf("t1", "All Items", "2"))
         MobileUtil.setIsFromSplash(true)
         val dashboard = dashboard()
-        assertTrue(dialogs().containsAll(listOf("The app stopped unexpectedly last time. Sorry for the trouble.", "Version 2 is out",
-            "OnPremise reaches its server over an old TLS version. Ask the server's administrator to move to TLS 1.2.")))
+        val tlsMessage = "OnPremise reaches its server over an old TLS version. Ask the server's administrator to move to TLS 1.2."
+        assertTrue(dialogs().containsAll(listOf("The app stopped unexpectedly last time. Sorry for the trouble.", "Version 2 is out", tlsMessage)))
+        // paused downloads resume only when the user says so
+        assertEquals("Downloading the files of All Items was paused. Resume it?", dialogs().last())
+        assertEquals(1, ZOHOCreator.getRecordDBHelper()!!.fileDownloadPausedViewTableNamesInfo.size)
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
+        assertEquals(FileDownloadService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         assertTrue(ZOHOCreator.getRecordDBHelper()!!.fileDownloadPausedViewTableNamesInfo.isEmpty())
+        (ShadowDialog.getShownDialogs().first { it.findViewById<TextView>(android.R.id.message)?.text == tlsMessage } as AlertDialog)
+            .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
         assertTrue(app.getSharedPreferences("Login", 0).contains("DONT_KEEP_ACTIVITIES_PROPERTY_VALUE"))
         assertEquals(1, shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
         assertTrue(dashboard.getSharedPreferences("OFFLINE_FORM_ACCESS_SCHEDULE", 0).getBoolean("IS_OFFLINE_FORM_ACCESS_SCHEDULE_STARTED", false))

@@ -201,6 +201,7 @@ public class SectionFetchFragment extends InlineFragment implements ZCTaskInvoke
 					@Override
 					public void onGlobalLayout() {
 						if (fragmentView.getMeasuredWidth() != oldWidth) {
+							fragmentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 							adjustHeightOfFragmentView();
 						}
 					}
