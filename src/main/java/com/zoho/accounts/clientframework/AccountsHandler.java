@@ -24,8 +24,7 @@ class AccountsHandler {
         getAuthToken(portalUser, DBHelper.getInstance(mContext).getToken(portalUser), iamTokenCallback, isForceRefresh);
     }
 
-    private void getAuthToken(final PortalUser portalUser, final TokenTable tokenTable, IAMTokenCallback iamTokenCallback, boolean isForceRefresh) {
-        final IAMTokenCallback callback = iamTokenCallback;
+    private void getAuthToken(final PortalUser portalUser, final TokenTable tokenTable, final IAMTokenCallback callback, boolean isForceRefresh) {
         if (callback != null) {
             callback.onTokenFetchInitiated();
         }

@@ -89,7 +89,7 @@ class ChromeTabUtil {
         if (!canBind) {
             unBind();
             connection= null;
-            if (activity instanceof Activity) {
+            if (activity instanceof ChromeTabActivity) {
                 ((ChromeTabActivity) activity).setUserClosing();
                 activity.finish();
             }
@@ -109,10 +109,10 @@ class ChromeTabUtil {
     }
 
     private CustomTabsIntent buildCustomTabsIntent() {
-        CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder(getSession());
-        customTabsIntent.setShowTitle(true);
-        customTabsIntent.setToolbarColor(color);
-        return customTabsIntent.build();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(getSession());
+        builder.setShowTitle(true);
+        builder.setToolbarColor(color);
+        return builder.build();
     }
 
     void launchChromeTab() {
@@ -121,15 +121,10 @@ class ChromeTabUtil {
 
     void launchChromeTab(boolean closeExistingActivity) {
         try {
-            if (android.os.Build.VERSION.SDK_INT > 14 && !closeExistingActivity) {
-
-                CustomTabsIntent customTabsBuilder = buildCustomTabsIntent();
-                {
-                    customTabsBuilder.intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                }
-                customTabsBuilder.launchUrl(activity, Uri.parse(url));
-
-
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH && !closeExistingActivity) {
+                CustomTabsIntent customTabsIntent = buildCustomTabsIntent();
+                customTabsIntent.intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                customTabsIntent.launchUrl(activity, Uri.parse(url));
             } else {
                 launchWebView(activity.getApplicationContext(), url);
             }
@@ -150,7 +145,7 @@ class ChromeTabUtil {
         Intent activityIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.portal.example"));
 
         List<ResolveInfo> resolvedActivityList;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             resolvedActivityList = pm.queryIntentActivities(activityIntent, PackageManager.MATCH_ALL);
         } else {
             resolvedActivityList = pm.queryIntentActivities(activityIntent, 0);

@@ -35,8 +35,8 @@ class CryptoUtil {
             keyGen.initialize(2048);
             KeyPair keyPair = keyGen.generateKeyPair();
 
-            String publicKey = Base64.encodeToString(keyPair.getPublic().getEncoded(), 10);
-            String privateKey = Base64.encodeToString(keyPair.getPrivate().getEncoded(), 10);
+            String publicKey = Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.URL_SAFE | Base64.NO_WRAP);
+            String privateKey = Base64.encodeToString(keyPair.getPrivate().getEncoded(), Base64.URL_SAFE | Base64.NO_WRAP);
 
             PrefHelper.setIntoStoredPref(activity, "publickey", publicKey);
             PrefHelper.setIntoStoredPref(activity, "privatekey", privateKey);
@@ -54,7 +54,7 @@ class CryptoUtil {
     @SuppressWarnings("SameParameterValue")
     static String decryptWithRSA(Context activity, String encryptedData) throws Exception {
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        byte[] pkcs8Key = Base64.decode(PrefHelper.getFromStoredPref(activity, "privatekey"), 10);
+        byte[] pkcs8Key = Base64.decode(PrefHelper.getFromStoredPref(activity, "privatekey"), Base64.URL_SAFE | Base64.NO_WRAP);
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(pkcs8Key);
         PrivateKey prvKey = keyFactory.generatePrivate(keySpec);
         Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", Security.getProvider("BC"));

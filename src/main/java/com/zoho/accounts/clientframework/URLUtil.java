@@ -33,9 +33,8 @@ class URLUtil {
         }
         // Scopes are joined into the base string as they are. All other values go through
         // appendParamMap, which URL-encodes each one.
-        Uri parse = Uri.parse(getAccountsURL(context)+"/clientoauth/v2/" + instance.getPortalID() + "/default/mobile/auth?scope="+instance.getScopes());
-        Uri response = appendParamMap(parse, parameters);
-        return response.toString();
+        Uri uri = Uri.parse(getAccountsURL(context)+"/clientoauth/v2/" + instance.getPortalID() + "/default/mobile/auth?scope="+instance.getScopes());
+        return appendParamMap(uri, parameters).toString();
     }
 
     /**
@@ -65,10 +64,10 @@ class URLUtil {
      */
     static Uri appendParamMap(Uri uri, Map<String, String> params) {
         Uri.Builder uriBuilder = uri.buildUpon();
-        for (Iterator i = params.keySet().iterator(); i.hasNext(); ) {
-            String key = (String)i.next();
+        for (Iterator<String> i = params.keySet().iterator(); i.hasNext(); ) {
+            String key = i.next();
             if (key != null && params.get(key) != null) {
-                uriBuilder.appendQueryParameter(key, (String)params.get(key));
+                uriBuilder.appendQueryParameter(key, params.get(key));
             }
         }
         return uriBuilder.build();

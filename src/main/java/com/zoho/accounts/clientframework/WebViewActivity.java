@@ -35,7 +35,7 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        String url = getIntent().getStringExtra("com.zoho.accounts.url");
+        String url = getIntent().getStringExtra(ChromeTabUtil.CONST_URL);
 
         if(getSupportActionBar()!=null) getSupportActionBar().hide();
 
