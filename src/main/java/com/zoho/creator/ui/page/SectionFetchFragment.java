@@ -45,15 +45,15 @@ public class SectionFetchFragment extends InlineFragment implements ZCTaskInvoke
 		private List<ZCComponent> componentDetails;
 		
 		@Override
-		public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			mActivity = getActivity();
-			fragmentView = paramLayoutInflater.inflate(R.layout.section_fetch_layout,paramViewGroup, false);
+			fragmentView = inflater.inflate(R.layout.section_fetch_layout,container, false);
 			// When the app was killed and is being restarted from the splash screen, the bare
 			// layout is returned and no fetch starts, so the fields set below stay null.
 			if(ZCBaseUtil.startAppFromSplashIfAppKilled(mActivity)) {
 				return fragmentView;
 			}
-			errorTextView = (ZCCustomTextView) fragmentView.findViewById(R.id.error_textview);
+			errorTextView = fragmentView.findViewById(R.id.error_textview);
 			setProgressBarId(R.id.relativelayout_progressbar);
 			setReloadPageId(R.id.networkerrorlayout);
 			display  = mActivity.getWindowManager().getDefaultDisplay();
@@ -148,16 +148,16 @@ public class SectionFetchFragment extends InlineFragment implements ZCTaskInvoke
 		
 		}
 
-		public void setProgressBarId(int paramInt) {
-			this.progressBarId = paramInt;
+		public void setProgressBarId(int progressBarId) {
+			this.progressBarId = progressBarId;
 		}
 
 		public int getProgressBarId() {
 			return this.progressBarId;
 		}
 		
-		public void setReloadPageId(int paramInt) {
-			this.reloadPageId = paramInt;
+		public void setReloadPageId(int reloadPageId) {
+			this.reloadPageId = reloadPageId;
 		}
 
 		public int getReloadPageId() {
@@ -178,7 +178,7 @@ public class SectionFetchFragment extends InlineFragment implements ZCTaskInvoke
 		}
 
 		@Override
-		public void setShowCrouton(boolean paramBoolean) {
+		public void setShowCrouton(boolean showCrouton) {
 
 		}
 
@@ -228,7 +228,7 @@ public class SectionFetchFragment extends InlineFragment implements ZCTaskInvoke
 					if (isInLandScape()) {
 						deviceHeight = display.getWidth();
 					} else {
-						deviceHeight = ((double) display.getHeight() * 0.6);
+						deviceHeight = display.getHeight() * 0.6;
 					}
 					layoutParams.height = (int) deviceHeight;
 				} else {
