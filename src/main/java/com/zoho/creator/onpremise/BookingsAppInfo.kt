@@ -8,6 +8,6 @@ import com.zoho.creator.framework.model.ZCSection
  */
 data class BookingsAppInfo(
     val zcApplication: ZCApplication,
-    val zcSetions: List<ZCSection>?,
+    val zcSections: List<ZCSection>?,
     val refreshUI: Boolean
 )
