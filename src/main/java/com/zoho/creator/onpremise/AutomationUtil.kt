@@ -81,14 +81,14 @@ object AutomationUtil {
                     }
                     // Automation settings go to the "Login" preferences, while the domain goes to
                     // "CreatorOnPremise".
-                    val sharedPreferences = activity.getSharedPreferences("Login", 0)
+                    val sharedPreferences = activity.getSharedPreferences("Login", Context.MODE_PRIVATE)
                     val automationEditor = sharedPreferences.edit()
                     automationEditor.putBoolean("Is_Automation", true)
                     automationEditor.putString("Automation_URL", automationUrl)
                     automationEditor.putString("Automation_UserName", automationParam)
                     automationEditor.apply()
 
-                    val prefs = activity.getSharedPreferences("CreatorOnPremise", 0)
+                    val prefs = activity.getSharedPreferences("CreatorOnPremise", Context.MODE_PRIVATE)
                     val editor = prefs.edit()
                     editor.putString("Creator_URL", domainUrl)
                     editor.apply()

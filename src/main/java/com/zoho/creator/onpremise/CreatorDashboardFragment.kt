@@ -44,7 +44,6 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
-import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.ActionBar
@@ -220,12 +219,12 @@ class CreatorDashboardFragment : ZCFragment() {
         // spinning, isEnabled is left alone and only the wanted state is recorded, so
         // enableActions can restore it once the task ends.
         gridView.setOnScrollListener(object : AbsListView.OnScrollListener {
-            override fun onScrollStateChanged(view: AbsListView, i: Int) {
+            override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
             }
 
-            override fun onScroll(view: AbsListView, i: Int, i2: Int, i3: Int) {
-                val firstVisibleItem = view.firstVisiblePosition
-                if (firstVisibleItem == 0) {
+            override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
+                val firstVisiblePosition = view.firstVisiblePosition
+                if (firstVisiblePosition == 0) {
                     // An empty grid has no child to measure and counts as being at the top.
                     val top = if (view.childCount == 0) 0 else view.getChildAt(0).top
                     if (swipeRefreshLayout.isRefreshing) {
@@ -310,16 +309,15 @@ class CreatorDashboardFragment : ZCFragment() {
             }
 
             layoutActionLoader.minimumHeight = (130 * context.resources.displayMetrics.density).toInt()
-            var progressBarActionLoaderlayoutParams = layoutActionLoader.layoutParams as ViewGroup.MarginLayoutParams
-            progressBarActionLoaderlayoutParams.width = (270  * context.resources.displayMetrics.density).toInt()
-            layoutActionLoader.layoutParams = progressBarActionLoaderlayoutParams
+            val progressBarActionLoaderLayoutParams = layoutActionLoader.layoutParams as ViewGroup.MarginLayoutParams
+            progressBarActionLoaderLayoutParams.width = (270  * context.resources.displayMetrics.density).toInt()
+            layoutActionLoader.layoutParams = progressBarActionLoaderLayoutParams
             val layoutTextParams = loadingTextViewProgressBar.layoutParams as ViewGroup.MarginLayoutParams
             layoutTextParams.topMargin = (5.0 * context.resources.displayMetrics.density).toInt()
             val progressBarWindow = progressBarAlert.window ?: throw NullPointerException()
-            var layoutParams = progressBarWindow.attributes
+            val layoutParams = progressBarWindow.attributes
             layoutParams.width = (270 * context.resources.displayMetrics.density).toInt()
-            val progressbarWindow = progressBarAlert.window ?: throw NullPointerException()
-            progressbarWindow.attributes = layoutParams
+            progressBarWindow.attributes = layoutParams
         } catch (e: Throwable) {
             e.printStackTrace()
             val analyticsData = HashMap<String, String>(3)
@@ -334,13 +332,12 @@ class CreatorDashboardFragment : ZCFragment() {
     private fun initViews() {
 
         gridView.setOnDragListener(object : DynamicGridView.OnDragListener {
-            override fun onDragStarted(i: Int) {
-                Log.d("1", "drag started at position " + i + " -- " + gridView.getChildAt(i))
+            override fun onDragStarted(position: Int) {
+                Log.d("1", "drag started at position " + position + " -- " + gridView.getChildAt(position))
             }
 
-            override fun onDragPositionsChanged(i: Int, i2: Int) {
-                val str_result = String.format("drag item position changed from %d to %d", i, i2)
-                Log.d("2", str_result)
+            override fun onDragPositionsChanged(oldPosition: Int, newPosition: Int) {
+                Log.d("2", String.format("drag item position changed from %d to %d", oldPosition, newPosition))
             }
 
         })
@@ -566,9 +563,8 @@ class CreatorDashboardFragment : ZCFragment() {
          */
 
         if (!isLoadAppsListFromCache) {
-            val loginPrefs = mActivity!!.getSharedPreferences("Login", 0)
-            var dontKeepActivitiesPropertyValue: Int
-            dontKeepActivitiesPropertyValue = if (Build.VERSION.SDK_INT >= 17) {
+            val loginPrefs = mActivity!!.getSharedPreferences("Login", Context.MODE_PRIVATE)
+            val dontKeepActivitiesPropertyValue = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Settings.System.getInt(mActivity!!.contentResolver, Settings.Global.ALWAYS_FINISH_ACTIVITIES, -1)
             } else {
                 Settings.System.getInt(mActivity!!.contentResolver, Settings.System.ALWAYS_FINISH_ACTIVITIES, -1)
@@ -597,7 +593,7 @@ class CreatorDashboardFragment : ZCFragment() {
             MobileUtil.setIsFromLogin(false)
             MobileUtil.setIsFromSplash(false)
             showAnnouncementDialogIfRequired()
-            val offlineFormAccessPrefs = mActivity!!.getSharedPreferences("OFFLINE_FORM_ACCESS_SCHEDULE", 0)
+            val offlineFormAccessPrefs = mActivity!!.getSharedPreferences("OFFLINE_FORM_ACCESS_SCHEDULE", Context.MODE_PRIVATE)
             val isOfflineAccessScheduleStarted = offlineFormAccessPrefs.getBoolean("IS_OFFLINE_FORM_ACCESS_SCHEDULE_STARTED", false)
             if (!isOfflineAccessScheduleStarted) {
                 // schedule interval of 14 days, in seconds
@@ -649,9 +645,9 @@ class CreatorDashboardFragment : ZCFragment() {
         if (toolbar != null && toolbar is CustomSupportToolbar) {
             val dip = resources.displayMetrics.density
             customToolbarTitleLayout = toolbar.findViewById(R.id.customToolbarTitleLayout)
-            actionBarTitleTextView = toolbar.findViewById<View>(R.id.actionBarTitle) as ZCCustomTextView
+            actionBarTitleTextView = toolbar.findViewById(R.id.actionBarTitle)
             actionBarTitleTextView!!.text = getTextToShownOnToolbarForFilter(viewModel.currentAppsFilterId)
-            (toolbar.findViewById<View>(R.id.dropdown) as ZCCustomTextView?)?.visibility = View.GONE
+            toolbar.findViewById<ZCCustomTextView>(R.id.dropdown)?.visibility = View.GONE
 
             val menuTitleColor = if (ZCTheme.getTitleTextColor().startsWith("#"))
                 Color.parseColor(ZCTheme.getTitleTextColor()) else ZCBaseUtil.getThemeColor(1, mActivity)
@@ -699,8 +695,8 @@ class CreatorDashboardFragment : ZCFragment() {
             }
             closeImageView.setOnClickListener { searchEditText!!.setText("") }
             searchEditText!!.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-                override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+                override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                     val searchString = charSequence.toString()
                     if (searchString.isEmpty()) {
                         closeImageView.visibility = View.GONE
@@ -1031,8 +1027,7 @@ class CreatorDashboardFragment : ZCFragment() {
     fun showLoadingBar() {
         val enableRefreshLoadingBar = fragmentView!!.findViewById<LinearLayout>(R.id.appRefreshLoader)
         try {
-            val animation_Slide_Up = AnimationUtils.loadAnimation(mActivity, R.anim.slide_up)
-            enableRefreshLoadingBar.startAnimation(animation_Slide_Up)
+            enableRefreshLoadingBar.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.slide_up))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1062,8 +1057,7 @@ class CreatorDashboardFragment : ZCFragment() {
         val enableRefreshLoadingBar = fragmentView!!.findViewById<LinearLayout>(R.id.appRefreshLoader)
         if (enableRefreshLoadingBar.visibility == View.VISIBLE) {
             try {
-                val animation_Slide_Down = AnimationUtils.loadAnimation(mActivity, R.anim.slide_down)
-                enableRefreshLoadingBar.startAnimation(animation_Slide_Down)
+                enableRefreshLoadingBar.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.slide_down))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1193,8 +1187,7 @@ class CreatorDashboardFragment : ZCFragment() {
             showPendingAppUpdateAlertIfAny()
         }
         if (ZCBaseUtil.isAppConfigurationDifferentFromSystem(mActivity)) {
-            val configuration = Resources.getSystem().configuration
-            onConfigurationChanged(configuration)
+            onConfigurationChanged(Resources.getSystem().configuration)
         }
         val gridView = mActivity!!.findViewById<TouchyGridView>(R.id.gridView1)
         if (gridView != null && zohoCreatorDashBoardAdapter != null) {
@@ -1265,12 +1258,12 @@ class CreatorDashboardFragment : ZCFragment() {
     }
 
     private fun showAlertDialogForTLSVersionIfRequired() {
-        val loginPreferences = mActivity!!.getSharedPreferences("Login", 0)
+        val loginPreferences = mActivity!!.getSharedPreferences("Login", Context.MODE_PRIVATE)
         val showAlertDialog = loginPreferences.getBoolean("IS_LOWER_SSL_VERSION_REPORTED", false)
         if (showAlertDialog) {
-            var alertMessage = mActivity!!.resources.getString(R.string.creatordashboard_message_lowertlsversion, mActivity!!.resources.getString(R.string.ui_label_appname))
+            val alertMessage = mActivity!!.resources.getString(R.string.creatordashboard_message_lowertlsversion, mActivity!!.resources.getString(R.string.ui_label_appname))
             val alertDialog = ZCBaseUtil.showAlertDialogWithPositiveAndNegativeButtons(mActivity!!, "", alertMessage, mActivity!!.resources.getString(R.string.ui_label_knowmore))
-            (ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_NEGATIVE) as TextView).text = mActivity!!.resources.getString(R.string.ui_label_close)
+            ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_NEGATIVE).text = mActivity!!.resources.getString(R.string.ui_label_close)
             val positiveButton = ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_POSITIVE)
             positiveButton.setOnClickListener {
                 val helpURL = "https://help.example/portal/community/topic/tls-v1-2-upgrade"
@@ -1291,9 +1284,9 @@ class CreatorDashboardFragment : ZCFragment() {
     private fun showAnnouncementDialogIfRequired() {
         try {
             val announcementPreferences = mActivity!!.getSharedPreferences("ANNOUNCEMENT_SHARED_PREFERENCE_ID", Context.MODE_PRIVATE)
-            val AnnouncementRecordId = announcementPreferences.getLong("announcementRecId", -1)
+            val announcementRecordId = announcementPreferences.getLong("announcementRecId", -1)
             //if no announcement
-            if (AnnouncementRecordId == -1L) {
+            if (announcementRecordId == -1L) {
                 return
             }
             val appRecordPreferences = mActivity!!.getSharedPreferences("AppRecord", Context.MODE_PRIVATE)
@@ -1301,11 +1294,11 @@ class CreatorDashboardFragment : ZCFragment() {
             val versionName = MobileUtil.getPackageInfo(mActivity).versionName
 
             //check if the announcement is a new one
-            if (AnnouncementRecordId == lastReportId) {
+            if (announcementRecordId == lastReportId) {
                 return
             }
             val ZOHOEditor = appRecordPreferences.edit()
-            ZOHOEditor.putLong("recordId", AnnouncementRecordId)
+            ZOHOEditor.putLong("recordId", announcementRecordId)
             ZOHOEditor.commit()
 
             val tempMessage = announcementPreferences.getString("message", "")
@@ -1392,7 +1385,7 @@ class CreatorDashboardFragment : ZCFragment() {
         if (noOfNotificationPending > 0) {
             var startIndex = prefs.getInt("StartIndexOfNotificationMsg", 0)
             var rateUsMessage = ""
-            var firstMessageToShownToUser: String? = prefs.getString("" + startIndex.toString(), null)
+            var firstMessageToShownToUser: String? = prefs.getString(startIndex.toString(), null)
 
             /*
              * Announcement-shared-preference is checked and if any entry is found then that is skipped*/
@@ -1411,9 +1404,9 @@ class CreatorDashboardFragment : ZCFragment() {
                         val nextIndex = startIndex + 1
                         editor.putInt("StartIndexOfNotificationMsg", nextIndex)
                         editor.apply()
-                        val tempString = prefs.getString("" + nextIndex.toString(), null)
+                        val tempString = prefs.getString(nextIndex.toString(), null)
                         if (tempString == null || tempString != "###zc_announcement###") {
-                            firstMessageToShownToUser = prefs.getString("" + nextIndex.toString(), null)
+                            firstMessageToShownToUser = prefs.getString(nextIndex.toString(), null)
                             noOfNotificationPending = pendingCount
                             startIndex = nextIndex
                         }
@@ -1515,10 +1508,9 @@ class CreatorDashboardFragment : ZCFragment() {
             if (view != null) {
                 if (view is ViewGroup) {
                     view.isEnabled = enabled
-                    val viewGroup = view as ViewGroup?
-                    val childrenCount = viewGroup!!.childCount
+                    val childrenCount = view.childCount
                     for (i in 0 until childrenCount) {
-                        setEnabledPropertyForView(viewGroup.getChildAt(i), enabled)
+                        setEnabledPropertyForView(view.getChildAt(i), enabled)
                     }
                 } else {
                     view.isEnabled = enabled
@@ -1596,7 +1588,7 @@ class CreatorDashboardFragment : ZCFragment() {
             val imm = mActivity.application.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             val windowToken: IBinder?
             if (mActivity.currentFocus != null) {
-                windowToken = if (mActivity.currentFocus != null) mActivity.currentFocus!!.windowToken else null
+                windowToken = mActivity.currentFocus!!.windowToken
             } else {
                 windowToken = view?.windowToken
             }
@@ -1634,15 +1626,15 @@ class CreatorDashboardFragment : ZCFragment() {
                 searchBGColor = ZCBaseUtil.getThemeColor(mActivity)
                 searchHintColor = ContextCompat.getColor(mActivity, R.color.search_hint_color)
             }
-            val searchLayoutInToolbar = customToolbar.findViewById<View>(R.id.customToolbar_FrameLayout) as FrameLayout
+            val searchLayoutInToolbar: FrameLayout = customToolbar.findViewById(R.id.customToolbar_FrameLayout)
             val customSearchLayout = mActivity.layoutInflater.inflate(R.layout.custom_search_layout_in_toolbar, searchLayoutInToolbar, false)
 
             val searchUIClientHelperImpl = SearchUIClientHelperImpl(mActivity, fragment, customToolbar, searchLayoutInToolbar, customSearchLayout, searchUICallback)
             customToolbar.searchUIClientHelper  = searchUIClientHelperImpl
-            val searchLayoutParent = customSearchLayout.findViewById<View>(R.id.custom_Search_Layout_Parent) as RelativeLayout
-            val searchEditText = customSearchLayout.findViewById<View>(R.id.custom_Search_Layout_Search_EditText) as EditText
-            val backImageView = customSearchLayout.findViewById<View>(R.id.custom_Search_Layout_Back_ImageView) as ZCCustomTextView
-            val closeImageView = customSearchLayout.findViewById<View>(R.id.custom_Search_Layout_Close_ImageView) as ZCCustomTextView
+            val searchLayoutParent: RelativeLayout = customSearchLayout.findViewById(R.id.custom_Search_Layout_Parent)
+            val searchEditText: EditText = customSearchLayout.findViewById(R.id.custom_Search_Layout_Search_EditText)
+            val backImageView: ZCCustomTextView = customSearchLayout.findViewById(R.id.custom_Search_Layout_Back_ImageView)
+            val closeImageView: ZCCustomTextView = customSearchLayout.findViewById(R.id.custom_Search_Layout_Close_ImageView)
             backImageView.setTextColor(menuIconColor)
             closeImageView.setTextColor(menuIconColor)
             searchEditText.setTextColor(menuIconColor)
@@ -1664,8 +1656,8 @@ class CreatorDashboardFragment : ZCFragment() {
             }
             closeImageView.setOnClickListener { searchEditText.setText("") }
             searchEditText.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-                override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+                override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                     val searchString = charSequence.toString()
                     if (searchString.isEmpty()) {
                         closeImageView.visibility = View.GONE

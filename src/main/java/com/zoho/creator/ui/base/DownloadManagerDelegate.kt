@@ -20,7 +20,6 @@ class DownloadManagerDelegate(private val context: Context) {
 
     class Request(val title: String, val fileName: String) {
         var description: String? = null
-            set
 
         val headers = HashMap<String, String>()
     }
