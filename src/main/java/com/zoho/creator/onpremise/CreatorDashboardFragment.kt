@@ -223,8 +223,7 @@ class CreatorDashboardFragment : ZCFragment() {
             }
 
             override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
-                val firstVisiblePosition = view.firstVisiblePosition
-                if (firstVisiblePosition == 0) {
+                if (firstVisibleItem == 0) {
                     // An empty grid has no child to measure and counts as being at the top.
                     val top = if (view.childCount == 0) 0 else view.getChildAt(0).top
                     if (swipeRefreshLayout.isRefreshing) {
